@@ -1,0 +1,19 @@
+// Stand-in for Paper's Server interface.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+    PluginManager getPluginManager();
+
+    BukkitScheduler getScheduler();
+
+    Collection<? extends Player> getOnlinePlayers();
+
+    World getWorld(UUID id);
+}
