@@ -159,6 +159,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         for (Method method : listener.getClass().getMethods()) {
             EventHandler handler = method.getAnnotation(EventHandler.class);
             if (handler != null && method.getParameterCount() == 1) {
+                method.setAccessible(true);
                 handlers.add(new Registration(plugin, listener, method, handler));
             }
         }
