@@ -46,6 +46,7 @@ public final class Console {
     public void run(String line) {
         String[] words = line.trim().split("\\s+");
         String worldName = words.length > 2 ? words[2] : "world";
+        String settingWorld = words.length > 3 ? words[3] : "world";
         switch (words[0]) {
             case "join" -> server.join(words[1], worldName);
             case "sleep" -> server.player(words[1]).lieDown();
@@ -54,15 +55,13 @@ public final class Console {
                 server.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 server.worlds().forEach(world -> server.print(world.toString()));
             }
-            case "time" -> server.world(words.length > 3 ? words[3] : "world")
-                    .skip(SkipReason.COMMAND, Long.parseLong(words[2]));
+            case "time" -> server.world(settingWorld).skip(SkipReason.COMMAND, Long.parseLong(words[2]));
             case "weather" -> {
                 StandInWorld world = server.world(worldName);
                 world.storm = words[1].equals("storm");
                 world.thundering = world.storm;
             }
-            case "gamerule" -> server.world(words.length > 3 ? words[3] : "world").advanceTime =
-                    Boolean.parseBoolean(words[2]);
+            case "gamerule" -> server.world(settingWorld).advanceTime = Boolean.parseBoolean(words[2]);
             case "unload" -> server.unload(words[1]);
             case "enable" -> server.enable(words[1]);
             case "disable" -> server.disable(words[1]);
