@@ -89,7 +89,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         }
         Map<String, PluginCommand> commands = new HashMap<>();
         ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach(
-                (name, command) -> commands.put(name, new PluginCommand(name, String.valueOf(command.get("usage")))));
+                (name, command) -> commands.put(name, new PluginCommand(String.valueOf(command.get("usage")))));
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main"))
                 .getDeclaredConstructor().newInstance();
         return add(plugin, (String) description.get("name"), String.valueOf(description.get("version")), commands);
@@ -135,7 +135,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         tasks.stream().filter(task -> task.plugin == plugin).forEach(Task::cancel);
     }
 
-    /** Disables every plug-in, the last enabled first. */
+    /** Disables every plug-in, the last loaded first. */
     public void stop() {
         List<String> names = new ArrayList<>(plugins.keySet());
         for (int i = names.size() - 1; i >= 0; i--) {
