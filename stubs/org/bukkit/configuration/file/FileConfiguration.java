@@ -45,8 +45,9 @@ public abstract class FileConfiguration implements Configuration {
         return get(path) instanceof Integer;
     }
 
-    public int getInt(String path, int fallback) {
-        return get(path) instanceof Integer value ? value : fallback;
+    /** The value, else 0. */
+    public int getInt(String path) {
+        return get(path) instanceof Integer value ? value : 0;
     }
 
     public boolean isBoolean(String path) {
@@ -57,6 +58,11 @@ public abstract class FileConfiguration implements Configuration {
         return get(path) instanceof Boolean value ? value : fallback;
     }
 
+    /** The value, else false. */
+    public boolean getBoolean(String path) {
+        return getBoolean(path, false);
+    }
+
     public boolean isList(String path) {
         return get(path) instanceof List;
     }
@@ -65,8 +71,9 @@ public abstract class FileConfiguration implements Configuration {
         return get(path) instanceof List<?> list ? list : null;
     }
 
-    public String getString(String path, String fallback) {
+    /** The value as text, else null. */
+    public String getString(String path) {
         Object value = get(path);
-        return value == null ? fallback : value.toString();
+        return value == null ? null : value.toString();
     }
 }

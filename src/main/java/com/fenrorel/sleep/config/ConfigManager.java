@@ -71,9 +71,9 @@ public final class ConfigManager {
         boolean clearWeatherAfterSleep = booleanValue(config, "weather.clear-after-successful-sleep", true);
         List<String> dreamMessages = nonBlankStringList(config, "messages.dreams");
         List<String> morningMessages = nonBlankStringList(config, "messages.morning");
-        // The fallback applies only when the key is absent everywhere; an invalid value is handled
-        // in parseWorldMode.
-        WorldFilter.Mode worldFilterMode = parseWorldMode(config.getString("worlds.mode", "BLACKLIST"));
+        // A key absent everywhere reads as null, which parseWorldMode takes as BLACKLIST; an invalid
+        // value is handled there too.
+        WorldFilter.Mode worldFilterMode = parseWorldMode(config.getString("worlds.mode"));
         List<String> worldNames = nonBlankStringList(config, "worlds.list");
         return new SleepSettings(
                 durationSeconds,
@@ -108,7 +108,7 @@ public final class ConfigManager {
             logger.warning("Invalid value for '" + path + "'. Expected a whole number. Using " + fallback + ".");
             return fallback;
         }
-        int value = config.getInt(path, fallback);
+        int value = config.contains(path) ? config.getInt(path) : fallback;
         // Zero and negatives are rejected because SleepSettings would throw on them.
         if (value <= 0) {
             logger.warning("Invalid value for '" + path + "': " + value + ". Using " + fallback + ".");
@@ -123,7 +123,7 @@ public final class ConfigManager {
             logger.warning("Invalid value for '" + path + "'. Expected true or false. Using " + fallback + ".");
             return fallback;
         }
-        return config.getBoolean(path, fallback);
+        return config.contains(path) ? config.getBoolean(path) : fallback;
     }
 
     private List<String> nonBlankStringList(FileConfiguration config, String path) {
